@@ -1,0 +1,63 @@
+package printer.connection;
+
+import app.printer2.DpiHolder;
+import printer.option.ConnectOption;
+
+import java.io.IOException;
+import java.io.Serializable;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
+public final class PrinterConnector {
+    public int port;
+    public Serializable host;
+
+    public PrinterConnector(int port, ConnectOption[] connectOption) {
+        this.port = port;
+        this.host = connectOption;
+    }
+
+    /**
+     * Opens a TCP socket to host and port and returns it inside a new DpiHolder. Resolution,
+     * connect and timeout failures are all IOExceptions, so they become PrinterException, which is
+     * rethrown unchecked.
+     */
+    public DpiHolder connect() {
+        try {
+            try {
+                String hostName = ((String) this.host);
+                int portNumber = this.port;
+
+                DpiHolder dh = new DpiHolder(1);
+                InetAddress inetAddress = InetAddress.getByName(hostName);
+                InetSocketAddress inetSocketAddress = new InetSocketAddress(inetAddress, portNumber);
+
+                dh.socket = new Socket();
+
+                Socket socket = dh.socket;
+
+                if (socket.isConnected()) {
+                    socket.close();
+                }
+
+                // The timeout is 15000 milliseconds, which is 15 seconds, for establishing the
+                // connection only.
+                socket.connect(inetSocketAddress, 15000);
+                return dh;
+            } catch (IOException e) {
+                throw new PrinterException(e.getMessage());
+            }
+        } catch (Throwable t) {
+            throw sneakyThrow(t);
+        }
+    }
+
+    public PrinterConnector() {}
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,63 @@
+package printer.control;
+
+import printer.command.PrinterCommands;
+import printer.connection.PrinterConnection;
+import printer.protocol.AltCommandBytes;
+import printer.protocol.CommandBytes;
+import printer.setting.SettingCommands;
+
+/**
+ * Sends raw cut, form-feed and reset commands. Model 0 uses CommandBytes and every other value
+ * uses AltCommandBytes.
+ */
+public final class PrinterCommandSet implements PrinterCommands {
+    /**
+     * Left null by the constructor, so it must be assigned before any command is sent.
+     */
+    public PrinterConnection printer;
+    public final int v;
+
+    public PrinterCommandSet(int modelCode) {
+        this.v = modelCode;
+    }
+
+    @Override
+    public final void cut() {
+        switch (v) {
+            case 0:
+                final byte[] bytes0 = CommandBytes.commandTwo.getBytes();
+                this.printer.write(bytes0, bytes0.length);
+                break;
+            default:
+                final byte[] bytes1 = AltCommandBytes.altCommandTwo.getBytes();
+                this.printer.write(bytes1, bytes1.length);
+        }
+    }
+
+    @Override
+    public final void formFeed() {
+        switch (v) {
+            case 0:
+                final byte[] bytes0 = CommandBytes.commandThree.getBytes();
+                this.printer.write(bytes0, bytes0.length);
+                break;
+            default:
+                final byte[] bytes1 = AltCommandBytes.altCommandThree.getBytes();
+                this.printer.write(bytes1, bytes1.length);
+        }
+    }
+
+    @Override
+    public final void reset() {
+        switch (v) {
+            case 0:
+                // Model 0 has no raw reset bytes here and resets through the device.reset setting,
+                // with an empty value.
+                SettingCommands.setVariable("device.reset", "", this.printer);
+                break;
+            default:
+                final byte[] bytes1 = AltCommandBytes.altCommandFour.getBytes();
+                this.printer.write(bytes1, bytes1.length);
+        }
+    }
+}
