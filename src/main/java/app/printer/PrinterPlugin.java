@@ -233,7 +233,7 @@ public final class PrinterPlugin implements MessageHandler {
      */
     public static PrinterConnection createConnection(String str, int i) {
         PrinterConnector printerConnector = new PrinterConnector();
-        printerConnector.address = str;
+        printerConnector.host = str;
         printerConnector.port = i;
         PrinterConnection printerConnection = new PrinterConnection();
         printerConnection.isOpen = false;

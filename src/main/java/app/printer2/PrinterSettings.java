@@ -30,7 +30,7 @@ public final class PrinterSettings {
         PrinterSettings settings = null;
 
         try {
-            if (!connection.connected) {
+            if (!connection.isOpen) {
                 connection.open();
             }
 
@@ -149,7 +149,7 @@ public final class PrinterSettings {
     public final void applyTo(PrinterConnection connection) {
 
         try {
-            if (!connection.connected) {
+            if (!connection.isOpen) {
                 connection.open();
             }
 

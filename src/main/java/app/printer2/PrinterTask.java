@@ -95,12 +95,12 @@ public final class PrinterTask implements Runnable {
                         try {
                             // Assigned before applyTo so that a later failure can pass it to
                             // handleUnknownException; it stays null if a failure happens earlier.
-                            commandSelector = PrinterCommands.getCommandSelector(conn);
+                            commandSelector = PrinterCommands.createCommandSelector(conn);
                             settings.applyTo(conn);
                             Handler handler = (Handler) this.connection.handle;
                             // A connection lost while applying settings is reported as a reboot
                             // instead of reading the settings back.
-                            if (!conn.connected) {
+                            if (!conn.isOpen) {
                                 handler.post(new DeferredTask(0, this.connection, "New settings required Printer to reboot"));
                             } else {
                                 PrinterSettings printerSettings = PrinterSettings.fromPrinter(conn);

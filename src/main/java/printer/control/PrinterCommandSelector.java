@@ -33,13 +33,13 @@ public final class PrinterCommandSelector implements PrinterCommands {
             this.pc.reset();
     }
 
-    public final PrinterStatus getStatus() {
+    public final PrinterState getStatus() {
         // Any model other than 0 is queried as model 1.
         switch (this.v) {
             case 0:
-                return new PrinterStatus(this.pcon, 0);
+                return new PrinterState(this.pcon, 0);
             default:
-                return new PrinterStatus(this.pcon, 1);
+                return new PrinterState(this.pcon, 1);
         }
     }
 }

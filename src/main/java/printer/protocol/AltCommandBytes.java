@@ -2,7 +2,7 @@ package printer.protocol;
 
 /**
  * Command strings for every non-zero model. The reply to altCommandOne is the comma-separated text
- * that PrinterStatus parses.
+ * that PrinterState parses.
  */
 public abstract class AltCommandBytes {
     public static final String altCommandOne = new String(new byte[]{16, 72, 83});

@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * Status snapshot read from the printer once, in the constructor; the flags are not refreshed
  * afterwards.
  */
-public final class PrinterStatus {
+public final class PrinterState {
     public final int modelType;
     public final PrinterConnection connection;
 
@@ -31,7 +31,7 @@ public final class PrinterStatus {
      * Model 0 expects a one-byte reply. Any other model expects comma-separated text with at least
      * 25 fields. Malformed replies throw PrinterException unchecked.
      */
-    public PrinterStatus(PrinterConnection pc, int i) {
+    public PrinterState(PrinterConnection pc, int i) {
         try {
             byte[] statusResponse;
             StringBuffer sb;
@@ -131,12 +131,12 @@ public final class PrinterStatus {
     }
 
     // Sends a command and collects the reply until the printer has no more data.
-    private static byte[] sendCommand(PrinterConnection connection, String command) throws Exception {
+    public static byte[] sendCommand(PrinterConnection connection, String command) throws Exception {
         // The full timeout applies only to the first wait; later waits pass 0 and reading stops
         // once nothing is available.
-        int timeout = connection.timeout;
+        int timeout = connection.timeoutMillis;
         byte[] bytes = command.getBytes();
-        if (!connection.connected) {
+        if (!connection.isOpen) {
             throw new PrinterException("No Printer Connection");
         }
         connection.write(bytes, bytes.length);
