@@ -1,8 +1,8 @@
 package support;
 
 /**
- * Holder whose kind tells what it stands for: 4 marks PrinterPlugin.getInstance's loader as set
- * up, 1 and 2 are the two holders of PrinterPlugin(int).
+ * Holder whose kind tells what it stands for: PrinterPlugin.getInstance keeps one of kind 4 in the
+ * loader's handle, which getLibraryFile requires; PrinterPlugin(int) keeps kinds 2 and 1.
  */
 public final class ExecutorHolder {
     public final int kind;
