@@ -6,6 +6,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import app.printer.PrinterPlugin;
+import app.printer2.PrinterSettings;
 import app.printer2.PrinterStatus;
 
 import com.example.mitienda_inventory.MainActivity;
@@ -16,9 +17,11 @@ import launch.PrinterStandIn;
 
 import printer.commands.PrinterCommands;
 import printer.connection.PrinterConnection;
+import printer.connection.PrinterConnector;
 import printer.connection.PrinterException;
 import printer.control.PrinterCommandSelector;
 import printer.control.PrinterState;
+import printer.option.ConnectOption;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -97,6 +100,14 @@ public class SettingsAndStatusTest {
         settings.put("virtualDevice", "pdf");
         Reply reboot = Launch.call(activity, MainActivity.PRINTER_CHANNEL, "setPrinterSettings", arguments);
         assertEquals("New settings required Printer to reboot", ((Map<?, ?>) reboot.result).get("message"));
+
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        closed.close();
+        PrinterConnection unreachable = PrinterPlugin.createConnection("localhost", closed.getLocalPort());
+        assertThrows(PrinterException.class, () -> new PrinterSettings(Map.<String, Object>of("darkness", "25")).applyTo(unreachable));
+        Socket viaOptions = new PrinterConnector("localhost", printer.port(), new ConnectOption[0]).connect().socket;
+        assertTrue(viaOptions.isConnected());
+        viaOptions.close();
     }
 
     @Test

@@ -144,9 +144,9 @@ public final class PrinterSettings {
     /**
      * Sends only fields that are neither null nor empty, so an empty string leaves the printer's
      * value unchanged. The six read-only fields are never written. Opens the connection if needed
-     * and leaves it open.
+     * and leaves it open. A failure stops the later writes and is thrown to the caller.
      */
-    public final void applyTo(PrinterConnection connection) {
+    public final void applyTo(PrinterConnection connection) throws Exception {
 
         try {
             if (!connection.isOpen) {
@@ -222,9 +222,8 @@ public final class PrinterSettings {
             }
 
         } catch (Exception e) {
-            // The first failing write skips all later ones, and the caller is not told; settings
-            // already sent stay applied.
-            e.printStackTrace();
+            // The first failing write skips all later ones; settings already sent stay applied.
+            throw e;
         }
 
     }

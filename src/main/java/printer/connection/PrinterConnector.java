@@ -13,9 +13,9 @@ public final class PrinterConnector {
     public int port;
     public Serializable host;
 
-    public PrinterConnector(int port, ConnectOption[] connectOption) {
+    public PrinterConnector(String host, int port, ConnectOption[] connectOption) {
         this.port = port;
-        this.host = connectOption;
+        this.host = host;
     }
 
     /**

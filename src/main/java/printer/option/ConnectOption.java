@@ -1,8 +1,7 @@
 package printer.option;
 
 /**
- * An option given to PrinterConnector with its port; the connector keeps the options in its host
- * slot.
+ * An option given to PrinterConnector with its host and port.
  */
 public final class ConnectOption {
 }
