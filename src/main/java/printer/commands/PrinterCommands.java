@@ -65,7 +65,7 @@ public final class PrinterCommands {
         PrinterCommandSelector selector = new PrinterCommandSelector(connection, model);
         PrinterCommandSet commandSet = new PrinterCommandSet(model);
         commandSet.printer = connection;
-        selector.pc = commandSet;
+        selector.commands = commandSet;
         return selector;
     }
 }

@@ -31,19 +31,19 @@ public final class PrinterState {
      * Model 0 expects a one-byte reply. Any other model expects comma-separated text with at least
      * 25 fields. Malformed replies throw PrinterException unchecked.
      */
-    public PrinterState(PrinterConnection pc, int i) {
+    public PrinterState(PrinterConnection connection, int modelType) {
         try {
             byte[] statusResponse;
             StringBuffer sb;
-            modelType = i;
+            this.modelType = modelType;
 
-            connection = pc;
+            this.connection = connection;
 
             coverOpen = false;
             offline = false;
             switch (modelType) {
                 case 0:
-                    statusResponse = sendCommand(connection, CommandBytes.commandOne);
+                    statusResponse = sendCommand(connection, CommandBytes.statusRequest);
                     if (statusResponse.length != 1) {
                         throw new PrinterException("Malformed status response - unable to determine printer status (received " + statusResponse.length + " bytes)");
                     }
@@ -57,7 +57,7 @@ public final class PrinterState {
                     paperNearEnd = false;
                     break;
                 default:
-                    statusResponse = sendCommand(connection, AltCommandBytes.altCommandOne);
+                    statusResponse = sendCommand(connection, AltCommandBytes.statusRequest);
                     sb = new StringBuffer();
                     if (statusResponse != null) {
                         // The reply has to contain a byte with the value 2.
@@ -150,7 +150,6 @@ public final class PrinterState {
                 PrinterConnection.fail(e.getMessage(), e);
                 throw null;
             }
-            stream.toString();
             connection.waitForData(0);
         }
         return stream.toByteArray();

@@ -1,14 +1,14 @@
 package printer.protocol;
 
 /**
- * Command strings for every non-zero model. The reply to altCommandOne is the comma-separated text
+ * Command strings for every non-zero model. The reply to statusRequest is the comma-separated text
  * that PrinterState parses.
  */
 public abstract class AltCommandBytes {
-    public static final String altCommandOne = new String(new byte[]{16, 72, 83});
-    public static final String altCommandTwo = new String(new byte[]{16, 87, 67});
-    public static final String altCommandThree = new String(new byte[]{16, 74, 67});
-    public static final String altCommandFour = new String(new byte[]{16, 74, 82});
+    public static final String statusRequest = new String(new byte[]{16, 72, 83});
+    public static final String cut = new String(new byte[]{16, 87, 67});
+    public static final String formFeed = new String(new byte[]{16, 74, 67});
+    public static final String reset = new String(new byte[]{16, 74, 82});
 
     static {
         new String(new byte[]{30});
