@@ -4,14 +4,13 @@ import app.printer2.DpiHolder;
 import printer.option.ConnectOption;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
 public final class PrinterConnector {
     public int port;
-    public Serializable host;
+    public String host;
 
     public PrinterConnector(String host, int port, ConnectOption[] connectOption) {
         this.port = port;
@@ -26,12 +25,9 @@ public final class PrinterConnector {
     public DpiHolder connect() {
         try {
             try {
-                String hostName = ((String) this.host);
-                int portNumber = this.port;
-
                 DpiHolder dh = new DpiHolder(1);
-                InetAddress inetAddress = InetAddress.getByName(hostName);
-                InetSocketAddress inetSocketAddress = new InetSocketAddress(inetAddress, portNumber);
+                InetAddress inetAddress = InetAddress.getByName(this.host);
+                InetSocketAddress inetSocketAddress = new InetSocketAddress(inetAddress, this.port);
 
                 dh.socket = new Socket();
 
