@@ -51,9 +51,11 @@ import windowinfo.Layout;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
+import android.text.InputType;
 import android.text.Selection;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 
 import com.example.mitienda_inventory.MainActivity;
 
@@ -71,7 +73,6 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicReference;
@@ -91,10 +92,10 @@ public final class PrinterPlugin implements MessageHandler {
     /**
      * The slots are stored as given, with no checks.
      */
-    public PrinterPlugin(Object fileHandle, Object lastKnownPos, Object hasSharedBatch) {
-        this.owner = fileHandle;
-        this.handle = lastKnownPos;
-        this.state = hasSharedBatch;
+    public PrinterPlugin(Object owner, Object handle, Object state) {
+        this.owner = owner;
+        this.handle = handle;
+        this.state = state;
     }
 
     public PrinterPlugin(PluginBinding pluginBinding) {
@@ -127,8 +128,8 @@ public final class PrinterPlugin implements MessageHandler {
     /**
      * Kind 5 sets only the first slot; the other two stay null.
      */
-    public PrinterPlugin(int i) {
-        switch (i) {
+    public PrinterPlugin(int kind) {
+        switch (kind) {
             case 5:
                 this.owner = new ConcurrentLinkedQueue<>();
                 return;
@@ -231,10 +232,10 @@ public final class PrinterPlugin implements MessageHandler {
     /**
      * The connection is returned unopened, with a 5000 ms timeout.
      */
-    public static PrinterConnection createConnection(String str, int i) {
+    public static PrinterConnection createConnection(String host, int port) {
         PrinterConnector printerConnector = new PrinterConnector();
-        printerConnector.host = str;
-        printerConnector.port = i;
+        printerConnector.host = host;
+        printerConnector.port = port;
         PrinterConnection printerConnection = new PrinterConnection();
         printerConnection.isOpen = false;
         printerConnection.connector = printerConnector;
@@ -263,13 +264,13 @@ public final class PrinterPlugin implements MessageHandler {
         ((FlutterJNI) handle).dispatchSemanticsAction(i, semanticsAction, args);
     }
 
-    public void print(InputStream inputStream, String str, Integer num, boolean z) {
+    public void print(InputStream inputStream, String host, Integer port, boolean isZpl) {
         PrinterCommandSelector cmd = null;
 
         try {
             // Port 9100 is used when no port is given.
-            int port = (num != null ? num.intValue() : 9100);
-            PrinterConnection connection = PrinterPlugin.createConnection(str, port);
+            int portNumber = (port != null ? port.intValue() : 9100);
+            PrinterConnection connection = PrinterPlugin.createConnection(host, portNumber);
             connection.open();
 
             // The connection is closed on every path once it has been opened.
@@ -287,7 +288,7 @@ public final class PrinterPlugin implements MessageHandler {
                 Handler handler = (Handler) this.handle;
                 if (ready) {
                     fetchDpi(connection);
-                    if (z) {
+                    if (isZpl) {
                         if (!connection.isOpen) {
                             connection.open();
                         }
@@ -350,7 +351,7 @@ public final class PrinterPlugin implements MessageHandler {
         ExecutorHolder holder = (ExecutorHolder) this.handle;
         // Throws a NullPointerException when no holder is stored.
         holder.getClass();
-        return new File(context.getDir("lib", 0), System.mapLibraryName("flutter"));
+        return new File(context.getDir("lib", Context.MODE_PRIVATE), System.mapLibraryName("flutter"));
     }
 
     @Override
@@ -359,11 +360,11 @@ public final class PrinterPlugin implements MessageHandler {
         final DefaultCallCodec codec = (DefaultCallCodec) plugin.state;
         final String method = (String) codec.decodeCall(byteBuffer).payload;
 
-        final boolean startsWithListen = method.equals("listen");
+        final boolean isListen = method.equals("listen");
         final AtomicReference<StreamSink> value = (AtomicReference<StreamSink>) this.handle;
         final String name = (String) plugin.handle;
         final MethodCall methodCall = (MethodCall) this.owner;
-        if (startsWithListen) {
+        if (isListen) {
             final StreamSink streamSink = new StreamSink(this);
             // A new listen replaces any existing sink; the old receiver is unregistered first, and
             // a failure there is logged without stopping the new stream.
@@ -431,7 +432,7 @@ public final class PrinterPlugin implements MessageHandler {
     public void fetchDpi(PrinterConnection printerConnection) {
         DpiHolder dpiHolder = (DpiHolder) this.state;
         // The resolution is queried only once per holder; later calls reuse the stored value.
-        if (((Double) dpiHolder.dpi) == null) {
+        if (dpiHolder.dpi == null) {
             try {
                 if (!printerConnection.isOpen) {
                     printerConnection.open();
@@ -443,16 +444,13 @@ public final class PrinterPlugin implements MessageHandler {
         }
 
         // A failed query or unparsable reply falls back to 203 dpi.
-        if (((Double) dpiHolder.dpi) == null) {
+        if (dpiHolder.dpi == null) {
             dpiHolder.dpi = 203.0d;
         }
-
-        ((Double) dpiHolder.dpi).doubleValue();
-        ((Double) dpiHolder.dpi).doubleValue();
     }
 
-    public void sendCommand(String str, Object obj, ResultCallback resultListener) {
-        MethodCall methodCall = new MethodCall(13, str, obj);
+    public void sendCommand(String method, Object arguments, ResultCallback resultListener) {
+        MethodCall methodCall = new MethodCall(13, method, arguments);
         ReplyAdapter replyAdapter = null;
         ByteBuffer message = ((CallCodec) this.state).encodeCall(methodCall);
         // Without a listener the message is sent with no reply handler.
@@ -488,27 +486,25 @@ public final class PrinterPlugin implements MessageHandler {
         }
         final HostView view = (HostView) delegate;
         final TextInputPlugin textInput = view.textInputPlugin;
-        boolean isAcceptingText;
+        boolean handled;
         if (textInput.b.isAcceptingText()) {
             final InputConnectionAdaptor adaptor = textInput.j;
-            if ((adaptor != null) && (keyEvent.getAction() == 0)) {
-                // Key codes 21 and 22 are DPAD left and right; 19 and 20 below are DPAD up and
-                // down. Only key-down actions reach this point.
-                if (keyEvent.getKeyCode() == 21) {
-                    isAcceptingText = adaptor.d(true, keyEvent.isShiftPressed());
-                } else if (keyEvent.getKeyCode() == 22) {
-                    isAcceptingText = adaptor.d(false, keyEvent.isShiftPressed());
-                } else if (keyEvent.getKeyCode() == 19) {
-                    isAcceptingText = adaptor.e(true, keyEvent.isShiftPressed());
-                } else if (keyEvent.getKeyCode() == 20) {
-                    isAcceptingText = adaptor.e(false, keyEvent.isShiftPressed());
-                } else if (!(keyEvent.getKeyCode() == 66 || keyEvent.getKeyCode() == 160) || (adaptor.e.inputType & 131072) != 0) {
+            if ((adaptor != null) && (keyEvent.getAction() == KeyEvent.ACTION_DOWN)) {
+                if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
+                    handled = adaptor.d(true, keyEvent.isShiftPressed());
+                } else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
+                    handled = adaptor.d(false, keyEvent.isShiftPressed());
+                } else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
+                    handled = adaptor.e(true, keyEvent.isShiftPressed());
+                } else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
+                    handled = adaptor.e(false, keyEvent.isShiftPressed());
+                } else if (!(keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER || keyEvent.getKeyCode() == KeyEvent.KEYCODE_NUMPAD_ENTER) || (adaptor.e.inputType & InputType.TYPE_TEXT_FLAG_MULTI_LINE) != 0) {
                     int selectionStart = Selection.getSelectionStart(adaptor.d);
                     int selectionEnd = Selection.getSelectionEnd(adaptor.d);
                     int unicodeChar = keyEvent.getUnicodeChar();
                     // A missing selection or a key with no character falls through to redispatch.
                     if (selectionStart < 0 || selectionEnd < 0 || unicodeChar == 0) {
-                        isAcceptingText = false;
+                        handled = false;
                     } else {
                         // The typed character replaces the selection and the caret lands after it:
                         // selection 5..2 deletes three characters, inserts at 2, caret at 3.
@@ -521,20 +517,19 @@ public final class PrinterPlugin implements MessageHandler {
                         adaptor.d.insert(min, String.valueOf((char) unicodeChar));
                         adaptor.setSelection(min + 1, min + 1);
                         adaptor.endBatchEdit();
-                        isAcceptingText = true;
+                        handled = true;
                     }
                 } else {
-                    // The low eight bits of imeOptions hold the editor action.
-                    adaptor.performEditorAction(adaptor.e.imeOptions & 255);
-                    isAcceptingText = true;
+                    adaptor.performEditorAction(adaptor.e.imeOptions & EditorInfo.IME_MASK_ACTION);
+                    handled = true;
                 }
             } else {
-                isAcceptingText = false;
+                handled = false;
             }
         } else {
-            isAcceptingText = false;
+            handled = false;
         }
-        if (!isAcceptingText) {
+        if (!handled) {
             // Marking the event first makes handleKeyEvent let it through; if the mark is still
             // present after dispatch, nothing removed it on the way.
             final HashSet<KeyEvent> set = (HashSet) owner;
@@ -567,8 +562,8 @@ public final class PrinterPlugin implements MessageHandler {
         // Listeners run after the lock is released, so a listener that calls back into this
         // instance does not hold the lock.
         final PluginBinding pluginBinding = (PluginBinding) this.owner;
-        final LayoutHolder layoutHolder = (LayoutHolder) pluginBinding.layoutHolder;
-        for (final BiConsumerListener listener : (CopyOnWriteArrayList<BiConsumerListener>) layoutHolder.listeners) {
+        final LayoutHolder layoutHolder = pluginBinding.layoutHolder;
+        for (final BiConsumerListener listener : layoutHolder.listeners) {
             if (listener.activity.equals(activity)) {
                 listener.lastLayout = newLayout;
                 listener.consumer.accept(newLayout);
