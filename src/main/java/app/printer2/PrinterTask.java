@@ -23,7 +23,7 @@ import java.nio.charset.Charset;
 public final class PrinterTask implements Runnable {
         public final int mode;
 
-        public final PrinterPlugin connection;
+        public final PrinterPlugin plugin;
         public final Object payload;
         public final Integer port;
 
@@ -32,7 +32,7 @@ public final class PrinterTask implements Runnable {
         public PrinterTask(PrinterPlugin plugin, String str, String str2, Integer num, int mode) {
             this.mode = mode;
 
-            this.connection = plugin;
+            this.plugin = plugin;
             this.data = str;
             this.payload = str2;
             this.port = num;
@@ -44,7 +44,7 @@ public final class PrinterTask implements Runnable {
         public PrinterTask(PrinterPlugin plugin, PrinterSettings printerSettings, Integer num, String str) {
             mode = 3;
 
-            this.connection = plugin;
+            this.plugin = plugin;
             this.payload = printerSettings;
             this.port = num;
             this.data = str;
@@ -60,15 +60,15 @@ public final class PrinterTask implements Runnable {
                         if (!new File(this.data).exists()) {
                             throw new FileNotFoundException("The file: " + this.data + " doesn't exist");
                         }
-                        this.connection.print(new FileInputStream(this.data), (String) this.payload, this.port, true);
+                        this.plugin.print(new FileInputStream(this.data), (String) this.payload, this.port, true);
                     } catch (Exception e) {
-                        this.connection.handleUnknownException(e, null);
+                        this.plugin.handleUnknownException(e, null);
                     }
                     return;
                 case 1:
                     // Unlike modes 0 and 2, exceptions here are not caught and leave run.
                     byte[] bytes = this.data.getBytes(Charset.forName("UTF-8"));
-                    this.connection.print(new ByteArrayInputStream(bytes), (String) this.payload, this.port, true);
+                    this.plugin.print(new ByteArrayInputStream(bytes), (String) this.payload, this.port, true);
                     return;
                 case 2:
                     try {
@@ -76,9 +76,9 @@ public final class PrinterTask implements Runnable {
                             throw new FileNotFoundException("The file: " + this.data + " doesn't exist");
                         }
                         // Same as mode 0 except that the last print argument is false.
-                        this.connection.print(new FileInputStream(this.data), (String) this.payload, this.port, false);
+                        this.plugin.print(new FileInputStream(this.data), (String) this.payload, this.port, false);
                     } catch (Exception e) {
-                        this.connection.handleUnknownException(e, null);
+                        this.plugin.handleUnknownException(e, null);
                     }
                     return;
                 default:
@@ -97,11 +97,11 @@ public final class PrinterTask implements Runnable {
                             // handleUnknownException; it stays null if a failure happens earlier.
                             commandSelector = PrinterCommands.createCommandSelector(conn);
                             settings.applyTo(conn);
-                            Handler handler = (Handler) this.connection.handle;
+                            Handler handler = (Handler) this.plugin.handle;
                             // A connection lost while applying settings is reported as a reboot
                             // instead of reading the settings back.
                             if (!conn.isOpen) {
-                                handler.post(new DeferredTask(0, this.connection, "New settings required Printer to reboot"));
+                                handler.post(new DeferredTask(0, this.plugin, "New settings required Printer to reboot"));
                             } else {
                                 PrinterSettings printerSettings = PrinterSettings.fromPrinter(conn);
                                 PrinterStatus printerStatus = PrinterPlugin.getPrinterStatus(commandSelector);
@@ -109,7 +109,7 @@ public final class PrinterTask implements Runnable {
                                 // now holds. Error code 1, delivered as a success through
                                 // ReportTask mode 4.
                                 PrinterStatusReport printerStatusReport = new PrinterStatusReport(1, printerStatus, printerSettings, "Printer status");
-                                handler.post(new ReportTask(this.connection, printerStatusReport, 4));
+                                handler.post(new ReportTask(this.plugin, printerStatusReport, 4));
                             }
                         } finally {
                             // Runs whether or not applying or posting succeeded.
@@ -118,9 +118,9 @@ public final class PrinterTask implements Runnable {
                     } catch (PrinterException e) {
                         // PrinterException goes to the timeout handler. Anything else, including a
                         // payload that is not PrinterSettings, goes to handleUnknownException.
-                        this.connection.handleConnectionTimeout(e);
+                        this.plugin.handleConnectionTimeout(e);
                     } catch (Exception e2) {
-                        this.connection.handleUnknownException(e2, commandSelector);
+                        this.plugin.handleUnknownException(e2, commandSelector);
                     }
                     return;
             }

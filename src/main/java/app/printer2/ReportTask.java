@@ -12,13 +12,13 @@ import java.util.HashMap;
 public final class ReportTask implements Runnable {
 
         public final int mode;
-        public final PrinterPlugin connection;
+        public final PrinterPlugin plugin;
         public final PrinterStatusReport report;
 
         public ReportTask(PrinterPlugin plugin, PrinterStatusReport printerStatusReport, int mode) {
             this.mode = mode;
 
-            this.connection = plugin;
+            this.plugin = plugin;
             this.report = printerStatusReport;
         }
 
@@ -34,36 +34,36 @@ public final class ReportTask implements Runnable {
                     // toMap runs before the callback, so an unknown status or cause code throws
                     // and no callback is made.
                     HashMap<String, Object> map = status.toMap();
-                    ((ResultCallback) connection.owner).success(map);
+                    ((ResultCallback) plugin.owner).success(map);
                     return;
                 case 1:
-                    PrinterPlugin printerPlugin1 = connection;
+                    PrinterPlugin printerPlugin1 = plugin;
                     HashMap<String, Object> map1 = report.toMap();
                     ((ResultCallback) printerPlugin1.owner).success(map1);
                     return;
                 case 2:
                     HashMap<String, Object> map2 = report.toMap();
-                    ((ResultCallback) connection.owner).success(map2);
+                    ((ResultCallback) plugin.owner).success(map2);
                     return;
                 case 3:
                     // Mode 3 always uses the code "PRINTER_ERROR"; mode 7 and unknown modes use
                     // the name of the report's error code.
                     PrinterStatusReport printerStatusReport = report;
                     HashMap<String, Object> map3 = printerStatusReport.toMap();
-                    ((ResultCallback) connection.owner).error("PRINTER_ERROR", printerStatusReport.message, map3);
+                    ((ResultCallback) plugin.owner).error("PRINTER_ERROR", printerStatusReport.message, map3);
                     return;
                 case 4:
-                    PrinterPlugin printerPlugin4 = connection;
+                    PrinterPlugin printerPlugin4 = plugin;
                     HashMap<String, Object> map4 = report.toMap();
                     ((ResultCallback) printerPlugin4.owner).success(map4);
                     return;
                 case 5:
-                    PrinterPlugin printerPlugin5 = connection;
+                    PrinterPlugin printerPlugin5 = plugin;
                     HashMap<String, Object> map5 = report.toMap();
                     ((ResultCallback) printerPlugin5.owner).success(map5);
                     return;
                 case 6:
-                    PrinterPlugin printerPlugin6 = connection;
+                    PrinterPlugin printerPlugin6 = plugin;
                     HashMap<String, Object> map6 = report.toMap();
                     ((ResultCallback) printerPlugin6.owner).success(map6);
                     return;
@@ -71,13 +71,13 @@ public final class ReportTask implements Runnable {
                     PrinterStatusReport printerStatusReport7 = report;
                     String errorName = ErrorCodes.nameOf(printerStatusReport7.errorCode);
                     HashMap<String, Object> map7 = printerStatusReport7.toMap();
-                    ((ResultCallback) connection.owner).error(errorName, printerStatusReport7.message, map7);
+                    ((ResultCallback) plugin.owner).error(errorName, printerStatusReport7.message, map7);
                     return;
                 default:
                     PrinterStatusReport printerStatusReport3 = report;
                     String errorName2 = ErrorCodes.nameOf(printerStatusReport3.errorCode);
                     HashMap<String, Object> mapDefault = printerStatusReport3.toMap();
-                    ((ResultCallback) connection.owner).error(errorName2, printerStatusReport3.message, mapDefault);
+                    ((ResultCallback) plugin.owner).error(errorName2, printerStatusReport3.message, mapDefault);
                     return;
             }
         }
