@@ -45,11 +45,10 @@ public final class DeferredTask implements Runnable {
 
                     return;
                 default:
-                    Handler handler = Build.VERSION.SDK_INT >= 28 ? AsyncHandlerFactory.createAsync(Looper.getMainLooper())
+                    Handler handler = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? AsyncHandlerFactory.createAsync(Looper.getMainLooper())
                             : new Handler(Looper.getMainLooper());
-                    // Math.max(1000, 1) is 1000, so the total delay is 5000 to 5999 ms. extra must
-                    // be a Context.
-                    int delay = new Random().nextInt(Math.max(1000, 1));
+                    // The total delay is 5000 to 5999 ms. extra must be a Context.
+                    int delay = new Random().nextInt(1000);
                     handler.postDelayed(new ProfileInstallAction((Context) extra, 0), delay + 5000);
                     return;
             }
