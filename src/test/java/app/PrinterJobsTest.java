@@ -23,7 +23,7 @@ import java.nio.file.Files;
 import java.util.Map;
 
 /**
- * J1 to J5: MainActivity's printer channel against the printer stand-in.
+ * Printing and its reports: MainActivity's printer channel against the printer stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrinterJobsTest {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Map;
 
 /**
- * J9: key events sent to MainActivity as Android does, with Dart answering on the key channel.
+ * Key events sent to MainActivity as Android does, with Dart answering on the key channel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardTest {

@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J7 calls from Java to Dart, J8 the event stream to Dart, through MainActivity's messenger.
+ * Calls from Java to Dart and the event stream to Dart, through MainActivity's messenger.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelsTest {

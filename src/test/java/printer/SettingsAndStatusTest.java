@@ -40,7 +40,7 @@ import java.util.Arrays;
 import java.util.Map;
 
 /**
- * J4 settings, J6 paper commands, and the status rules that the jobs rest on.
+ * Settings, paper commands and the status rules that the jobs rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndStatusTest {

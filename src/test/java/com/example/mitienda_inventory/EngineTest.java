@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 
 /**
- * J10 window layout, J11 semantics, J12 engine loader, J13 deferred profile install, as
+ * Window layout, semantics, the engine loader and the deferred profile install, as
  * MainActivity starts them.
  */
 @RunWith(RobolectricTestRunner.class)
